@@ -45,7 +45,7 @@ public class Facecompare implements FaceCommonInterface {
     }
 
     public void getSerial(onFaceSerialCallback callback){
-        CameraFlashOperate.getInstance(mContext).readSerial(new CameraFlashOperate.OnSerialResult() {
+        CameraFlashOperate.getInstance(mContext).setStatusCallback(new CameraFlashOperate.StatusCallback() {
             @Override
             public void onResult(String result) {
                 if(callback!=null){
@@ -62,7 +62,7 @@ public class Facecompare implements FaceCommonInterface {
         // The engine is chosen and initialised only inside this callback, so the listener learns
         // the init result only after the serial read reports back.
         long time = System.currentTimeMillis();
-        CameraFlashOperate.getInstance(mContext).readSerial(new CameraFlashOperate.OnSerialResult() {
+        CameraFlashOperate.getInstance(mContext).setStatusCallback(new CameraFlashOperate.StatusCallback() {
             @Override
             public void onResult(String result) {
                 if(result!=null){
@@ -174,7 +174,7 @@ public class Facecompare implements FaceCommonInterface {
                 mImplFaceCommon = new AuthenFaceMode();
                 break;
             case 1:
-                mImplFaceCommon = new com.evlevan.EvlevanFaceMode();
+                mImplFaceCommon = new com.evlevan.FaceCompareImpl();
                 break;
             case 3:
                 mImplFaceCommon = new JoyuFaceMode();
@@ -237,6 +237,6 @@ public class Facecompare implements FaceCommonInterface {
         }
         // The camera flash singleton is released even when no engine was ever created, and
         // mImplFaceCommon is not cleared.
-        CameraFlashOperate.getInstance(mContext).release();
+        CameraFlashOperate.getInstance(mContext).destroy();
     }
 }

@@ -24,7 +24,7 @@ public class AuthenFaceMode implements FaceCommonInterface {
         int res_npd2 = context.getResources().getIdentifier("npd2", "raw", context.getPackageName());
         Log.d(TAG, "params = [ core:" + res_core + ",lm" + res_lm + ",npd2:" + res_npd2 + "]");
         // The init result reaches the callback through CameraFlashOperate, not from this method.
-        CameraFlashOperate.getInstance(context,res_npd2,res_lm,res_core).initEngine(callback,1);
+        CameraFlashOperate.getInstance(context,res_npd2,res_lm,res_core).start(callback,1);
     }
     @Override
     public byte[] getFaceFeature(Bitmap originalBitmap) {
