@@ -1,0 +1,58 @@
+package com.am.fras;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+/**
+ * Stand-in for the native library fras3-jni and the licence server behind it, which refuses every
+ * request: no licence is ever granted, so no engine is ever loaded.
+ */
+@Implements(FaceEngine.class)
+public class ShadowFaceEngine {
+    /** Bytes of one feature of the engine. */
+    static final int FEATURE_SIZE = 1024;
+
+    private static int lastError = LicenseError.AM_E_SUCCESS;
+
+    @Resetter
+    public static void reset() {
+        lastError = LicenseError.AM_E_SUCCESS;
+    }
+
+    @Implementation
+    protected static void initAuthenEnv(int level, int servicetype, int screenwidth, int screenheight,
+            int facecount, String machineId) {
+    }
+
+    @Implementation
+    protected static int requestLicense(String user, String password, String path) {
+        return lastError = LicenseError.AM_E_LICENSE_USER_NOT_FOUND;
+    }
+
+    @Implementation
+    protected static boolean verifyLicense(String path) {
+        lastError = LicenseError.AM_E_LICENSE_NOT_FOUND;
+        return false;
+    }
+
+    @Implementation
+    protected static long getLimitTime() {
+        return 0;
+    }
+
+    @Implementation
+    protected static int getLastError() {
+        return lastError;
+    }
+
+    @Implementation
+    protected static int getFeatureSize() {
+        return FEATURE_SIZE;
+    }
+
+    @Implementation
+    protected static int faceCompare(byte[] feature1, byte[] feature2) {
+        return lastError = LicenseError.AM_E_INVALID_HANDLE;
+    }
+}
