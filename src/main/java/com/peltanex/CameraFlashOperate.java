@@ -186,7 +186,7 @@ public class CameraFlashOperate{
 				} else {
 					// 没有权限，弹出权限请求对话框
 					try {
-						// The grant arrives in detachReceiver, which only logs it.
+						// The grant arrives in detachReceiver, which hands the device on to handleDevice.
 						usbManager.requestPermission(device, permissionIntent);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -338,9 +338,11 @@ public class CameraFlashOperate{
 			final String action = intent.getAction();
 			Log.d(TAG, "onReceive: " + action);
 			if (USB_PERMISSION_ACTION.equals(action)) {
-				Log.d(TAG, "ACTION_USB_PERMISSION:success = " +
-						intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
-
+				final boolean granted = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
+				Log.d(TAG, "ACTION_USB_PERMISSION:success = " + granted);
+				if (granted) {
+					handleDevice(intent.getParcelableExtra(UsbManager.EXTRA_DEVICE));
+				}
 			} else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
 				final UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 				final UsbControlBlock ctrlBlock = controlBlocks.get(device);
