@@ -202,6 +202,7 @@ public class CameraFlashOperate{
 		// until register runs again.
 		unregister();
 		UsbControlBlock ctrlBlock = new UsbControlBlock(this, device);
+		controlBlocks.put(device, ctrlBlock);
 		switch (mFaceType){
 			case -1://获取相机信息;
 				loadCameraInfo(ctrlBlock);

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.am.fras.LicenseError;
 import com.peltanex.CameraFlashOperate;
 import com.peltanex.TestCamera;
+import com.peltanex.UsbControlBlock;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -154,10 +155,13 @@ public class FacecompareTest {
 
     @Test
     public void releaseFaceReleasesEngineAndCamera() {
+        TestCamera.plug("HTJY0001", true);
         facecompare.setFaceType(Facecompare.JOYU_FACE);
         init();
+        facecompare.getSerial(serial -> { });
+        UsbControlBlock camera = CameraFlashOperate.getInstance(context).controlBlocks.values().iterator().next();
         facecompare.releaseFace();
         assertNull(facecompare.getFaceFeature(picture(1)));
-        assertTrue(ReflectionHelpers.<Boolean>getStaticField(CameraFlashOperate.class, "destroyed"));
+        assertNull(ReflectionHelpers.getField(camera, "connection"));
     }
 }
