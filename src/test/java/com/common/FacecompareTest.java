@@ -138,6 +138,7 @@ public class FacecompareTest {
         facecompare.setFaceType(Facecompare.ZKAS_FACE);
         assertEquals(List.of(NO_LICENCE), init());
         assertNull(facecompare.getFaceFeature(picture(1)));
+        assertNull(facecompare.getFaceFeature(null));
         assertEquals(-1, facecompare.faceVerify(picture(1), picture(1)));
         assertEquals(LicenseError.AM_E_INVALID_HANDLE, facecompare.faceVerify(new byte[8], new byte[8]));
         assertEquals(-1, facecompare.faceVerify(new byte[8], null));
