@@ -127,32 +127,38 @@ public class CameraFlashOperate{
 		register();
 		List<UsbDevice> deviceList = listUsbCameras();
 		Log.d(TAG, "Camera Num:" + deviceList.size());
-		// Only the status callback hears about missing cameras. In face modes nothing calls
-		// faceCallback or destroy when no device matches.
 		if(deviceList.isEmpty() && null != statusCallback){
 			statusCallback.onResult("No camera");
 		}
 		for(UsbDevice usbDevice : deviceList){
 			Log.d(TAG, "pid:"  + usbDevice.getProductId() + "|vid:" + usbDevice.getVendorId());
 
-			// Only these product IDs qualify. The break means only the first qualifying device
+			// Only these product IDs qualify. The return means only the first qualifying device
 			// gets a permission request.
 			if(usbDevice.getProductId() == 0xbcd5 || usbDevice.getProductId() == 0xbcd6 || usbDevice.getProductId() == 0xbcd9 || usbDevice.getProductId() == 0xbcd2){
 				hasDevCamera = true;
 				if (mFaceType != 2){
 					requestDevicePermission(usbDevice);
-					break;
+					return;
 				} else {
 					//通过VID筛选摄像头;
 					if(usbDevice.getVendorId() == 11030){
 						requestDevicePermission(usbDevice);
-						break;
+						return;
 					}
 				}
 			}
 		}
-		if(!hasDevCamera && null != statusCallback){
+		if(!hasDevCamera && !deviceList.isEmpty() && null != statusCallback){
 			statusCallback.onResult("No authorized camera available");
+		}
+		// No device was asked for: stop listening, and end a face run with a failure.
+		unregister();
+		if(mFaceType != -1){
+			if(null != faceCallback){
+				faceCallback.onResult(false,"No authorized camera available");
+			}
+			destroy();
 		}
 	}
 
@@ -237,8 +243,8 @@ public class CameraFlashOperate{
 					getUSBFSName(mCtrlBlock.getDeviceName()));
 			Log.d(TAG, "mCameraInfo = " + mCameraInfo);
 		} catch (final Exception e) {
-			// On failure the callback gets this message and then also mCameraInfo, which may still
-			// be null.
+			// On failure the callback gets this message and then also mCameraInfo, which is null.
+			mCameraInfo = null;
 			if(null != statusCallback) {
 				statusCallback.onResult("Failed to obtain camera information");
 			}
@@ -269,8 +275,8 @@ public class CameraFlashOperate{
 		} catch (final Exception e) {
 			Log.e(TAG, e.getMessage());
 		}
-		Log.d(TAG, "VID" + mCtrlBlock.getVendorId() + "\n" +
-				"PID" + mCtrlBlock.getProductId() + "\n" +
+		Log.d(TAG, "VID" + ctrlBlock.getVendorId() + "\n" +
+				"PID" + ctrlBlock.getProductId() + "\n" +
 				"Auth result：" + com.am.fras.FaceEngine.ErrnoStr(com.am.fras.FaceEngine.getLastError()));
 		if(faceCallback != null){
 			faceCallback.onResult(result, com.am.fras.FaceEngine.ErrnoStr(com.am.fras.FaceEngine.getLastError()));
@@ -297,6 +303,7 @@ public class CameraFlashOperate{
 			}catch (final Exception e) {
 				Log.e(TAG, e.getMessage());
 			}
+			connection.close();
 		} else {
 			Log.e(TAG, "UsbManager openDevice failed");
 		}

@@ -2,6 +2,9 @@ package com.common;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
 import com.am.fras.LicenseError;
@@ -14,12 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowUsbManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -33,6 +38,7 @@ public class FacecompareTest {
     private static final String NO_LICENCE = "false 未找到授权";
     private static final String NO_AUTHORIZATION = "false Authorization not found";
     private static final String NO_ENGINE = "false initialization failed";
+    private static final String NO_CAMERA = "false No authorized camera available";
 
     private final Context context = RuntimeEnvironment.getApplication();
     private Facecompare facecompare;
@@ -78,11 +84,20 @@ public class FacecompareTest {
 
     @Test
     public void withoutACameraNoEngineStarts() {
-        assertEquals(Set.of(NO_ENGINE), new HashSet<>(init()));
+        assertEquals(List.of(NO_ENGINE), init());
         assertEquals(-1, facecompare.getSerialType());
         List<String> serials = new ArrayList<>();
         facecompare.getSerial(serials::add);
         assertEquals("No camera", serials.get(0));
+    }
+
+    @Test
+    public void faceModesAnswerWithoutAnAuthorizedCamera() {
+        facecompare.setFaceType(Facecompare.ZKAS_FACE);
+        assertEquals(List.of(NO_CAMERA), init());
+        TestCamera.plug("HTJY0001", 0x1234, true);
+        facecompare.setFaceType(Facecompare.SAD_FACE);
+        assertEquals(List.of(NO_CAMERA), init());
     }
 
     @Test
@@ -142,6 +157,25 @@ public class FacecompareTest {
         assertEquals(-1, facecompare.faceVerify(picture(1), picture(1)));
         assertEquals(LicenseError.AM_E_INVALID_HANDLE, facecompare.faceVerify(new byte[8], new byte[8]));
         assertEquals(-1, facecompare.faceVerify(new byte[8], null));
+    }
+
+    /** A camera that can't be opened: removed, or its access denied. */
+    @Implements(UsbManager.class)
+    public static class LockedUsbManager extends ShadowUsbManager {
+        @Implementation
+        protected UsbDeviceConnection openDevice(UsbDevice device) {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = LockedUsbManager.class)
+    public void zkasEngineAnswersForACameraItCannotOpen() {
+        TestCamera.plug("HTAS0001", true);
+        facecompare.setFaceType(Facecompare.ZKAS_FACE);
+        List<String> answers = init();
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0).startsWith("false "));
     }
 
     @Test

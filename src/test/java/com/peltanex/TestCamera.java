@@ -20,7 +20,11 @@ public final class TestCamera {
     public static final String NAME = "/dev/bus/usb/001/002";
 
     public static UsbDevice plug(String serial, boolean permitted) {
-        UsbDevice device = new UsbDevice.Builder(NAME, 11030, 0xbcd5, 239, 2, 0, null, null, "1.0",
+        return plug(serial, 11030, permitted);
+    }
+
+    public static UsbDevice plug(String serial, int vendorId, boolean permitted) {
+        UsbDevice device = new UsbDevice.Builder(NAME, vendorId, 0xbcd5, 239, 2, 0, null, null, "1.0",
                 new UsbConfiguration[0], serial, false, false, false, false, false)
                 .build(new IUsbSerialReader.Stub() {
                     @Override
