@@ -51,6 +51,17 @@ public class ShadowFaceEngine {
         return FEATURE_SIZE;
     }
 
+    /** No live model loads; the engine answers 1 for one that does. */
+    @Implementation
+    protected static int frasInitLivecolor(byte[] src) {
+        return 0;
+    }
+
+    @Implementation
+    protected static int frasInitLivered(byte[] src) {
+        return 0;
+    }
+
     @Implementation
     protected static int faceCompare(byte[] feature1, byte[] feature2) {
         return lastError = LicenseError.AM_E_INVALID_HANDLE;

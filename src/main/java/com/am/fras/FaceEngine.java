@@ -62,8 +62,8 @@ public class FaceEngine {
 	public static native int getRedEyeScore(byte[] Src,int width,int heigh,byte[] eye);
 
 	/**
-	 * Every face query checks this flag first. initEngine raises it before loading models and
-	 * clears it again on any load failure.
+	 * Every face query checks this flag first. initEngine raises it only once all models have
+	 * loaded.
 	 */
 	private static boolean sInitialized = false;
 	private static boolean sLiveInitialized = false;
@@ -231,9 +231,8 @@ public class FaceEngine {
 		 }
 
 		 // The method is synchronized, so concurrent callers cannot load models twice. The flag is
-		 // raised before loading, and each failure path below must lower it.
+		 // raised only after loading, so face queries never reach half-loaded models.
 		 if( sInitialized == true ) return true;
-		 sInitialized = true;
 
 		 //read face recognition source file
 		 byte[] src;
@@ -271,6 +270,7 @@ public class FaceEngine {
 			 return false;
 		 }
 
+		 sInitialized = true;
 		 return true;	
 	 }
 	 
@@ -293,15 +293,15 @@ public class FaceEngine {
 	  * return Landmarks and features squence pointer
 	  */
 	 public static FaceResult[] getFaceFeature(byte[] BGRData, int width, int height, int maxcnt){
-		 // The feature buffer length comes from the engine, so each result gets a buffer of the
-		 // size the engine uses.
-		 int flen = getFeatureSize();
-
 		 if( !sInitialized || maxcnt <= 0 ){
 			 if( !sInitialized)
 				 System.out.println("Authen FaceEngine: not initialized!");
 			 return null;
 		 }
+
+		 // The feature buffer length comes from the engine, so each result gets a buffer of the
+		 // size the engine uses.
+		 int flen = getFeatureSize();
 		 
 		 // Native code fills caller-allocated objects, so all maxcnt slots are allocated up front
 		 // before the call.
@@ -386,11 +386,8 @@ public class FaceEngine {
 		 byte[] red = ResReader.readDataFromRes(context, redclassifierResId);
 		 if( src == null || red == null )
 			 return res;
-		 // The result reflects only the two reads above. The native init return values are not
-		 // consulted.
-		 res = true;
-		 frasInitLivecolor(src);
-		 frasInitLivered(red);
+		 // Native init returns 1 on success; both models must load.
+		 res = (frasInitLivecolor(src) == 1) & (frasInitLivered(red) == 1);
 		 return res;
 	 } 
 }

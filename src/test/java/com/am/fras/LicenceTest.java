@@ -39,6 +39,7 @@ public class LicenceTest {
         assertEquals(LicenseError.AM_E_LICENSE_NOT_FOUND, FaceEngine.getLastError());
         assertFalse(FaceEngine.initEngine(context, path, 1, 2, 3));
         assertFalse(FaceEngine.initEngine(context, "", 1, 2, 3));
+        assertFalse(FaceEngine.initLiveEngine(context, android.R.raw.loaderror, android.R.raw.nodomain));
         assertTrue(FaceEngine.getLimitTimeStr().startsWith("期限： 19"));
     }
 
