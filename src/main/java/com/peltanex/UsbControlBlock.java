@@ -95,6 +95,8 @@ public final class UsbControlBlock implements Cloneable {
 	}
 
 	public synchronized int getFileDescriptor() throws IllegalStateException {
+		if (connection == null)
+			throw new IllegalStateException("already closed or opened without permission");
 		return connection.getFileDescriptor();
 	}
 

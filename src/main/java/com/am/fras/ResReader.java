@@ -123,7 +123,7 @@ public class ResReader {
 	
 	/**
 	 * Copies the resource to files/core when checkUpdate reports a difference, and returns that
-	 * path either way. Copy errors are only printed, so the file may be partial or missing.
+	 * path. A copy error is printed and gives null.
 	 */
 	public static String copyDataFromRes(Context context,int id)
 	{
@@ -154,6 +154,7 @@ public class ResReader {
 			}catch(Exception e)
 			{
 				e.printStackTrace();
+				return null;
 			}
 			finally{
 				try {
