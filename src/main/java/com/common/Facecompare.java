@@ -170,13 +170,13 @@ public class Facecompare implements FaceCommonInterface {
         // Types -1 and 2 create nothing. In that case an implementation from an earlier call is
         // kept and initialised again, and if none exists the listener receives a failure.
         switch (mFaceType){
-            case 0:
+            case ZKAS_FACE:
                 mImplFaceCommon = new AuthenFaceMode();
                 break;
-            case 1:
+            case SAD_FACE:
                 mImplFaceCommon = new com.evlevan.FaceCompareImpl();
                 break;
-            case 3:
+            case JOYU_FACE:
                 mImplFaceCommon = new JoyuFaceMode();
                 break;
         }

@@ -37,7 +37,7 @@ public class AuthenFaceMode implements FaceCommonInterface {
         }
 
         // Width and height passed to the engine are those of the original bitmap.
-        byte[] bgrData = ConvertUtils.bitmapToBgrRotate(originalBitmap, 2);
+        byte[] bgrData = ConvertUtils.bitmapToBgrRotate(originalBitmap, ConvertUtils.ROTATE_TYPE_0);
         FaceEngine.FaceResult[] faceResults = FaceEngine.getFaceFeature(bgrData, originalBitmap.getWidth(),
                 originalBitmap.getHeight(), 1);
         // Only the first detected face is used, and no faces gives null.
