@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
  */
 public interface FaceCommonInterface {
 
-    void faceInit(Context mContext, onFacecompareAutnResult onFacecompareAutnResult);
+    void faceInit(Context context, onFacecompareAutnResult callback);
 
     byte[] getFaceFeature(Bitmap bitmap);
 

@@ -16,12 +16,12 @@ public class FaceCompareImpl implements FaceCommonInterface {
     private FaceEngine faceEngine = new FaceEngine();
     private String logTag = "SaFaceMode";
     @Override
-    public void faceInit(Context context, onFacecompareAutnResult onFacecompareAutnResult) {
+    public void faceInit(Context context, onFacecompareAutnResult callback) {
         Log.d(logTag,"faceInit");
         faceEngine = new FaceEngine();
         // The fresh engine goes to the shared camera instance in mode 2. That mode opens the USB
         // module and reports through the given callback.
-        CameraFlashOperate.getInstance(context,faceEngine).start(onFacecompareAutnResult,2);
+        CameraFlashOperate.getInstance(context,faceEngine).start(callback,2);
     }
 
     /**

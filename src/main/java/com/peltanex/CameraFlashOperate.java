@@ -52,9 +52,9 @@ public class CameraFlashOperate{
 	private int mFaceType = -1;
 	private final SparseArray<WeakReference<UsbDevice>> weakDevices = new SparseArray();
 	private static FaceEngine faceEngine;
-	private static int mEngineParameter1 = 0;
-	private static int mEngineParameter2 = 0;
-	private static int mEngineParameter3 = 0;
+	private static int mDetectorResId = 0;
+	private static int mLandmarkerResId = 0;
+	private static int mFeatureResId = 0;
 
 	//返回信息;
 	public interface StatusCallback{
@@ -93,15 +93,15 @@ public class CameraFlashOperate{
 		return  instance;
 	}
 
-	public static CameraFlashOperate getInstance(Context context,int engineParameter1,int engineParameter2,int engineParameter3){
+	public static CameraFlashOperate getInstance(Context context,int detectorResId,int landmarkerResId,int featureResId){
 		if(instance == null){
 			instance = new CameraFlashOperate(context);
 		}
 		// Used by mode 1 only. destroy resets them to zero, so they must be set again before each
 		// run.
-		mEngineParameter1 = engineParameter1;
-		mEngineParameter2 = engineParameter2;
-		mEngineParameter3 = engineParameter3;
+		mDetectorResId = detectorResId;
+		mLandmarkerResId = landmarkerResId;
+		mFeatureResId = featureResId;
 		destroyed = false;
 		return  instance;
 	}
@@ -119,10 +119,10 @@ public class CameraFlashOperate{
 		start(null,-1);
 	}
 
-	public void start(onFacecompareAutnResult onFacecompareAutnResult,int type){
+	public void start(onFacecompareAutnResult callback,int type){
 		boolean hasDevCamera = false;
 		Log.d(TAG, "registerToRequestPermission and faceType is " + type);
-		faceCallback = onFacecompareAutnResult;
+		faceCallback = callback;
 		mFaceType = type;
 		register();
 		List<UsbDevice> deviceList = listUsbCameras();
@@ -192,7 +192,7 @@ public class CameraFlashOperate{
 				} else {
 					// 没有权限，弹出权限请求对话框
 					try {
-						// The grant arrives in detachReceiver, which hands the device on to handleDevice.
+						// The grant arrives in usbReceiver, which hands the device on to handleDevice.
 						usbManager.requestPermission(device, permissionIntent);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -269,8 +269,8 @@ public class CameraFlashOperate{
 			com.am.fras.FaceEngine.initAmEnv(mCtrlBlock.getVendorId(), mCtrlBlock.getProductId(),
 					mCtrlBlock.getFileDescriptor(), mCtrlBlock.getBusNumber(), mCtrlBlock.getDeviceAddress(),
 					getUSBFSName(mCtrlBlock.getDeviceName()));
-			result = com.am.fras.FaceEngine.initEngine(contextRef.get(), "face",mEngineParameter1,
-					mEngineParameter2,mEngineParameter3 );
+			result = com.am.fras.FaceEngine.initEngine(contextRef.get(), "face",mDetectorResId,
+					mLandmarkerResId,mFeatureResId );
 			Log.d(TAG, "initEngine result = " + result);
 		} catch (final Exception e) {
 			Log.e(TAG, e.getMessage());
@@ -340,7 +340,7 @@ public class CameraFlashOperate{
 	/**
 	 * Handles both the permission result and device detach.
 	 */
-	private final BroadcastReceiver detachReceiver = new BroadcastReceiver() {
+	private final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
@@ -394,7 +394,7 @@ public class CameraFlashOperate{
 				permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(USB_PERMISSION_ACTION), 0);
 				final IntentFilter filter = new IntentFilter(USB_PERMISSION_ACTION);
 				filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-				context.registerReceiver(detachReceiver, filter);
+				context.registerReceiver(usbReceiver, filter);
 			}
 		}
 	}
@@ -405,7 +405,7 @@ public class CameraFlashOperate{
 			final Context context = contextRef.get();
 			try {
 				if (context != null) {
-					context.unregisterReceiver(detachReceiver);
+					context.unregisterReceiver(usbReceiver);
 				}
 			} catch (final Exception e) {
 				e.printStackTrace();
@@ -422,9 +422,9 @@ public class CameraFlashOperate{
 			destroyed = true;
 			faceCallback = null;
 			mFaceType = -1;
-			mEngineParameter1 = 0;
-			mEngineParameter2 = 0;
-			mEngineParameter3 = 0;
+			mDetectorResId = 0;
+			mLandmarkerResId = 0;
+			mFeatureResId = 0;
 			// Removing during iteration is allowed because ConcurrentHashMap iterators are weakly
 			// consistent.
 			Set<UsbDevice> keys = ((AbstractMap<UsbDevice, UsbControlBlock>) controlBlocks).keySet();
