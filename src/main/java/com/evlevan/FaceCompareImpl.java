@@ -38,8 +38,8 @@ public class FaceCompareImpl implements FaceCommonInterface {
         int imageWidth = bitmap.getWidth();
         int imageHeight = bitmap.getHeight();
         // Width times three is the byte length of one RGB row. A width of 640 gives 1920.
-        int imageChannels = imageWidth * 3;
-        Face[] faces = faceEngine.detectFaces(imageRgb, imageWidth, imageHeight, imageChannels, 10);
+        int imageStride = imageWidth * 3;
+        Face[] faces = faceEngine.detectFaces(imageRgb, imageWidth, imageHeight, imageStride, 10);
         if (faces == null) {
             Log.d(logTag, "face detectFaces error");
             return  faceFeature;
@@ -47,7 +47,7 @@ public class FaceCompareImpl implements FaceCommonInterface {
         // Only the first detected face is used. A non-null result is taken to hold at least one
         // face.
         Face face = faces[0];
-        faceFeature = faceEngine.extractFeature(imageRgb, imageWidth, imageHeight, imageChannels, face);
+        faceFeature = faceEngine.extractFeature(imageRgb, imageWidth, imageHeight, imageStride, face);
         return  faceFeature;
     }
 
@@ -59,34 +59,31 @@ public class FaceCompareImpl implements FaceCommonInterface {
      */
     @Override
     public int faceVerify(Bitmap bitmap1,Bitmap bitmap2) {
-        int verificationResult = 0;
         Log.d(logTag, "faceVerify");
         Log.d(logTag, "first = " + (bitmap1 != null));
         Log.d(logTag, "second = " + (bitmap2 != null));
         //缩放;
         float scaleSize =0.5f;
-        Matrix matrix1 = new Matrix();
-        float scaleWidth = scaleSize, scaleHeight = scaleSize;
-                   matrix1.postScale(scaleWidth, scaleHeight);
+        Matrix matrix = new Matrix();
+        matrix.postScale(scaleSize, scaleSize);
         // Both images are halved in each dimension before comparison, so 1280x720 becomes 640x360.
         // The same matrix serves both images.
-        Bitmap bmSmallSrc = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), matrix1, true);
-        Bitmap bmSmallTar = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix1, true);
+        Bitmap bmSmallSrc = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), matrix, true);
+        Bitmap bmSmallTar = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, true);
         // 图片转数组;
         byte[] srcRgb = ImageConverter.toRgbBytes(bmSmallSrc);
         int srcWidth = bmSmallSrc.getWidth();
         int srcHeight = bmSmallSrc.getHeight();
-        int srcChannels = srcWidth * 3;
+        int srcStride = srcWidth * 3;
 
         byte[] tarRgb = ImageConverter.toRgbBytes(bmSmallTar);
         int tarWidth = bmSmallTar.getWidth();
         int tarHeight = bmSmallTar.getHeight();
-        int tarChannels = tarWidth * 3;
+        int tarStride = tarWidth * 3;
         // 比较;
-        float similarity = faceEngine.verify(srcRgb, srcWidth, srcHeight, srcChannels, tarRgb, tarWidth, tarHeight, tarChannels);
+        float similarity = faceEngine.verify(srcRgb, srcWidth, srcHeight, srcStride, tarRgb, tarWidth, tarHeight, tarStride);
         // Similarity is scaled to a percentage and rounded up, so 0.853 gives 86.
-        verificationResult = (int)Math.ceil(similarity * 100);
-        return  verificationResult;
+        return  (int)Math.ceil(similarity * 100);
     }
 
     /**

@@ -141,12 +141,10 @@ public final class UsbControlBlock implements Cloneable {
 	 * Turns IllegalStateException into a checked CloneNotSupportedException for callers.
 	 */
 	public UsbControlBlock copy() throws CloneNotSupportedException {
-		UsbControlBlock result = null;
 		try {
-			result = new UsbControlBlock(this);
+			return new UsbControlBlock(this);
 		} catch (IllegalStateException e) {
 			throw new CloneNotSupportedException(e.getMessage());
 		}
-		return result;
 	}
 }

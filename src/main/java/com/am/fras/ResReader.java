@@ -64,7 +64,6 @@ public class ResReader {
 	 */
 	private static boolean checkUpdate(Context context,int id)
 	{
-		boolean update = false;
 		File path = context.getFilesDir();
 		if(path.exists() == false)
 		{
@@ -118,7 +117,7 @@ public class ResReader {
 				e.printStackTrace();
 			}
 		}
-		return update;
+		return false;
 	}
 	
 	/**
