@@ -10,9 +10,6 @@ import org.robolectric.annotation.Resetter;
  */
 @Implements(FaceEngine.class)
 public class ShadowFaceEngine {
-    /** Bytes of one feature of the engine. */
-    static final int FEATURE_SIZE = 1024;
-
     private static int lastError = LicenseError.AM_E_SUCCESS;
 
     @Resetter
@@ -44,11 +41,6 @@ public class ShadowFaceEngine {
     @Implementation
     protected static int getLastError() {
         return lastError;
-    }
-
-    @Implementation
-    protected static int getFeatureSize() {
-        return FEATURE_SIZE;
     }
 
     /** No live model loads; the engine answers 1 for one that does. */
